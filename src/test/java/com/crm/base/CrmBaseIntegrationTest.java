@@ -8,6 +8,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.crm.base.domain.exception.ResourceNotExistException;
+import com.crm.base.domain.param.BaseParam;
+import com.crm.base.domain.result.PageResult;
 import com.crm.base.security.DataScopeLevel;
 import com.crm.base.security.DataVisibility;
 import com.crm.base.security.DataVisibilityContext;
@@ -16,6 +18,7 @@ import com.crm.base.support.Fixtures.Contact;
 import com.crm.base.support.Fixtures.ContactDTO;
 import com.crm.base.support.Fixtures.ContactService;
 
+import java.time.LocalDateTime;
 import java.util.List;
 
 import org.hamcrest.Matchers;
@@ -109,6 +112,62 @@ class CrmBaseIntegrationTest {
         assertThatThrownBy(() -> contactService.getByIdOrThrow(-1L))
                 .isInstanceOf(ResourceNotExistException.class)
                 .hasMessage("资源[-1]不存在或已被删除");
+    }
+
+    @Test
+    void batchUpsertInsertsNewRowsAndRevivesCollidingOnes() {
+        signIn(1L, 10L, DataScopeLevel.ALL, List.of(10L));
+        ContactDTO old = contactService.saveDTO(dto("旧名", "13800000002"), Contact::new, ContactDTO::new);
+        Contact original = contactService.getById(old.getId());
+        assertThat(contactService.removeById(old.getId())).isTrue();
+        assertThat(contactService.getById(old.getId())).isNull();
+
+        signIn(2L, 20L, DataScopeLevel.ALL, List.of(20L));
+        Contact fresh = dto("新客户", "13800000003").toEntity(Contact::new);
+        Contact colliding = dto("新名", "13800000002").toEntity(Contact::new);
+        colliding.setCreateTime(LocalDateTime.of(2030, 1, 1, 0, 0));
+        colliding.setUpdateTime(LocalDateTime.of(2030, 1, 1, 0, 0));
+
+        // 新插入计 1 行，唯一键冲突更新计 2 行
+        assertThat(contactService.batchUpsert(List.of(fresh, colliding))).isEqualTo(3);
+        assertThat(contactService.batchUpsert(List.of())).isZero();
+        assertThat(contactService.batchUpsert(null)).isZero();
+
+        assertThat((fresh.getId() >> 12) & 31).isEqualTo(3);
+        Contact inserted = contactService.getById(fresh.getId());
+        assertThat(inserted.getCreatorId()).isEqualTo("2");
+        assertThat(inserted.getOwnerId()).isEqualTo(2L);
+        assertThat(inserted.getDeleted()).isFalse();
+
+        Contact revived = contactService.getById(old.getId());
+        assertThat(revived.getName()).isEqualTo("新名");
+        assertThat(revived.getDeleted()).isFalse();
+        assertThat(revived.getCreatorId()).isEqualTo("1");
+        assertThat(revived.getCreateTime()).isEqualTo(original.getCreateTime());
+        assertThat(revived.getUpdaterId()).isEqualTo("2");
+        assertThat(revived.getUpdateTime()).isBefore(LocalDateTime.of(2030, 1, 1, 0, 0))
+                .isAfterOrEqualTo(original.getUpdateTime());
+    }
+
+    @Test
+    void pageResultHonoursPageSizeTotalAndOrder() {
+        for (int i = 1; i <= 5; i++) {
+            contactService.saveDTO(dto("c" + i, "1390000000" + i), Contact::new, ContactDTO::new);
+        }
+        BaseParam param = new BaseParam();
+        param.setCurrent(2);
+        param.setSize(2);
+        param.setOrderBy("name");
+        param.setAsc(true);
+        PageResult<Contact> page = contactService.pageResult(param);
+        assertThat(page.getTotal()).isEqualTo(5);
+        assertThat(page.getCurrent()).isEqualTo(2);
+        assertThat(page.getSize()).isEqualTo(2);
+        assertThat(page.getRecords()).extracting(Contact::getName).containsExactly("c3", "c4");
+
+        param.setAsc(false);
+        assertThat(contactService.pageResult(param).getRecords()).extracting(Contact::getName)
+                .containsExactly("c3", "c2");
     }
 
     @Test

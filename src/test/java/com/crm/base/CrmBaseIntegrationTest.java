@@ -10,12 +10,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.crm.base.domain.exception.ResourceNotExistException;
 import com.crm.base.domain.param.BaseParam;
 import com.crm.base.domain.result.PageResult;
+import com.crm.base.security.DataScopeHelper;
 import com.crm.base.security.DataScopeLevel;
 import com.crm.base.security.DataVisibility;
 import com.crm.base.security.DataVisibilityContext;
 import com.crm.base.security.LoginUser;
 import com.crm.base.support.Fixtures.Contact;
 import com.crm.base.support.Fixtures.ContactDTO;
+import com.crm.base.support.Fixtures.ContactMapper;
 import com.crm.base.support.Fixtures.ContactService;
 
 import java.time.LocalDateTime;
@@ -40,6 +42,9 @@ class CrmBaseIntegrationTest {
 
     @Autowired
     private ContactService contactService;
+
+    @Autowired
+    private ContactMapper contactMapper;
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -168,6 +173,46 @@ class CrmBaseIntegrationTest {
         param.setAsc(false);
         assertThat(contactService.pageResult(param).getRecords()).extracting(Contact::getName)
                 .containsExactly("c3", "c2");
+    }
+
+    private List<String> visibleNames(DataVisibility visibility) {
+        DataVisibilityContext.load(visibility);
+        return contactMapper.selectList(null).stream().map(Contact::getName).toList();
+    }
+
+    @Test
+    void dataScopeFiltersSelectsOfAnnotatedMappers() {
+        signIn(1L, 10L, DataScopeLevel.ALL, List.of(10L));
+        contactService.saveDTO(dto("a1", "13700000001"), Contact::new, ContactDTO::new);
+        contactService.saveDTO(dto("a2", "13700000002"), Contact::new, ContactDTO::new);
+        signIn(2L, 20L, DataScopeLevel.ALL, List.of(20L));
+        contactService.saveDTO(dto("b1", "13700000003"), Contact::new, ContactDTO::new);
+        signIn(3L, 10L, DataScopeLevel.ALL, List.of(10L));
+        contactService.saveDTO(dto("c1", "13700000004"), Contact::new, ContactDTO::new);
+
+        assertThat(visibleNames(new DataVisibility(1L, 10L, List.of(10L), DataScopeLevel.SELF, null)))
+                .containsExactlyInAnyOrder("a1", "a2");
+        assertThat(visibleNames(new DataVisibility(1L, 10L, List.of(10L), DataScopeLevel.DEPT, null)))
+                .containsExactlyInAnyOrder("a1", "a2", "c1");
+        assertThat(visibleNames(new DataVisibility(1L, 10L, List.of(10L), DataScopeLevel.DEPT_AND_CHILDREN,
+                List.of(20L, 30L)))).containsExactlyInAnyOrder("b1");
+        assertThat(visibleNames(new DataVisibility(1L, 10L, List.of(), DataScopeLevel.DEPT, null))).isEmpty();
+        assertThat(visibleNames(new DataVisibility(1L, 10L, null, DataScopeLevel.ALL, null))).hasSize(4);
+        DataVisibilityContext.clear();
+        assertThat(contactMapper.selectCount(null)).isEqualTo(4);
+
+        DataScopeHelper.skip();
+        assertThat(visibleNames(new DataVisibility(1L, 10L, List.of(10L), DataScopeLevel.SELF, null))).hasSize(4);
+        DataScopeHelper.clear();
+
+        // 上下文仍为 SELF：过滤条件的参数与查询自身的参数各就其位，分页总数只计可见行
+        assertThat(contactService.lambdaQuery().in(Contact::getName, "a2", "c1").list())
+                .extracting(Contact::getName).containsExactly("a2");
+        BaseParam param = new BaseParam();
+        param.setSize(1);
+        PageResult<Contact> page = contactService.pageResult(param);
+        assertThat(page.getTotal()).isEqualTo(2);
+        assertThat(page.getRecords()).hasSize(1);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.crm.base.domain.exception.PermissionErrorException;
 import com.crm.base.domain.exception.ResourceNotExistException;
 import com.crm.base.domain.param.BaseParam;
 import com.crm.base.domain.result.ResultCodeEnum;
+import com.crm.base.security.DataScopeHelper;
 import com.crm.base.security.DataScopeLevel;
 import com.crm.base.security.DataVisibility;
 import com.crm.base.security.VisibilityScope;
@@ -61,6 +62,28 @@ class PlainRulesTest {
                 .isInstanceOf(IllegalArgumentException.class);
         assertThatThrownBy(() -> DataScopeLevel.fromCode(9)).isInstanceOf(IllegalArgumentException.class);
         assertThatThrownBy(() -> DataScopeLevel.fromCode(null)).isInstanceOf(IllegalArgumentException.class);
+    }
+
+    @Test
+    void dataScopeHelperHoldsNumericContextUntilCleared() {
+        assertThat(DataScopeHelper.getDataScope()).isEqualTo(4);
+        DataScopeHelper.initContext(7L, 1L, List.of(1L), 3, List.of(1L, 2L));
+        DataScopeHelper.skip();
+        assertThat(DataScopeHelper.getDataScope()).isEqualTo(3);
+        assertThat(DataScopeHelper.getExpandedDeptIds()).containsExactly(1L, 2L);
+        // 展开集合为 null 时不覆盖
+        DataScopeHelper.initContext(8L, 2L, List.of(2L), 2, null);
+        assertThat(DataScopeHelper.getUserId()).isEqualTo(8L);
+        assertThat(DataScopeHelper.getExpandedDeptIds()).containsExactly(1L, 2L);
+        DataScopeHelper.clear();
+        assertThat(DataScopeHelper.shouldSkip()).isFalse();
+        assertThat(DataScopeHelper.getDeptId()).isEqualTo(2L);
+
+        DataScopeHelper.skip();
+        DataScopeHelper.clearContext();
+        assertThat(DataScopeHelper.shouldSkip()).isFalse();
+        assertThat(DataScopeHelper.getDataScope()).isEqualTo(4);
+        assertThat(DataScopeHelper.getDeptIds()).isNull();
     }
 
     @Test

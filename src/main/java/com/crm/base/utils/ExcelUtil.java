@@ -1,7 +1,6 @@
 package com.crm.base.utils;
 
 import com.alibaba.excel.EasyExcel;
-import com.alibaba.excel.read.builder.ExcelReaderBuilder;
 import com.crm.base.domain.exception.BusinessErrorException;
 
 import jakarta.servlet.http.HttpServletResponse;
@@ -88,8 +87,8 @@ public class ExcelUtil {
      */
     public static <T> List<T> readExcel(InputStream inputStream, Class<T> clazz) {
         // 使用 EasyExcel 同步读取数据
-        return ((ExcelReaderBuilder) EasyExcel.read(inputStream)
-                .head(clazz))
+        return EasyExcel.read(inputStream)
+                .head(clazz)
                 .sheet()
                 .doReadSync();
     }

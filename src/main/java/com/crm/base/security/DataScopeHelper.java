@@ -121,7 +121,7 @@ public class DataScopeHelper {
      */
     public static int getDataScope() {
         Integer v = DATA_SCOPE.get();
-        return v != null ? v : 4;
+        return v != null ? v : DataScopeLevel.ALL.getCode();
     }
 
     /**

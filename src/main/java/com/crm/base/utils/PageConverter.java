@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.core.metadata.OrderItem;
 import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.crm.base.constant.CommonConstants;
 import com.crm.base.domain.param.BaseParam;
 
 import java.util.regex.Pattern;
@@ -23,8 +24,8 @@ public class PageConverter {
                 ? param.getCurrent() : 1;
 
         long size = (param.getSize() != null && param.getSize() >= 1)
-                ? Math.min(param.getSize(), 500)
-                : 10;
+                ? Math.min(param.getSize(), CommonConstants.MAX_PAGE_SIZE)
+                : CommonConstants.DEFAULT_PAGE_SIZE;
 
         Page<T> page = new Page<>(current, size);
 

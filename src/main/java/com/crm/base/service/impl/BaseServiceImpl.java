@@ -3,6 +3,7 @@ package com.crm.base.service.impl;
 import cn.hutool.core.collection.CollUtil;
 
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.crm.base.constant.CommonConstants;
 import com.crm.base.domain.entity.BaseEntity;
 import com.crm.base.mapper.CrmBaseMapper;
 import com.crm.base.service.IBaseService;
@@ -31,7 +32,7 @@ public class BaseServiceImpl<M extends CrmBaseMapper<T>, T extends BaseEntity>
             return 0;
         }
         int affected = 0;
-        for (List<T> partition : Lists.partition(list, 500)) {
+        for (List<T> partition : Lists.partition(list, CommonConstants.BATCH_SIZE)) {
             affected += baseMapper.batchUpsert(partition);
         }
         return affected;
